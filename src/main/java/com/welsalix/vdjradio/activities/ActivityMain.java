@@ -1028,7 +1028,7 @@ public class ActivityMain extends Activity {
                     break;
             }
     		// PAUSE the service before switching
-			startService(new Intent("com.welsalix.vdjradio.action.PAUSE"));
+			startService(new Intent("com.welsalix.vdjradio.action.PAUSE").setPackage(getPackageName()));
 			// Keeps the playing channel non-null for the comparison below and for the later
 			// switches.
 			if (intPlayingChannel == null) { intPlayingChannel = NO_CHANNEL; }
@@ -1046,7 +1046,7 @@ public class ActivityMain extends Activity {
 		 * This method is <CALLED> from "playerPrepare" method
 		 * Starts the player by sending the stream URL to the service
 		 */
-    	Intent i = new Intent("com.welsalix.vdjradio.action.URL");
+    	Intent i = new Intent("com.welsalix.vdjradio.action.URL").setPackage(getPackageName());
 		// The stream URL goes to the service as the Intent data of the URL action.
 		Uri fileUri = Uri.parse(URL_STREAM_TO_PLAY);
 		i.setData(fileUri);
@@ -1068,7 +1068,7 @@ public class ActivityMain extends Activity {
 		 * This method is <CALLED> from "playerPrepare" and "btnPlayerClickLongListener" (long onCLICK)
 		 * Stops the player (by giving the <STOP> command to the service)
 		 */
-    	startService(new Intent("com.welsalix.vdjradio.action.STOP"));
+    	startService(new Intent("com.welsalix.vdjradio.action.STOP").setPackage(getPackageName()));
         intPlayingChannel = NO_CHANNEL;
         // Update UI - Channel-LED (signal) image
 		UIrefreshSelectedChannel(intSelectedChannel, intPlayingChannel);

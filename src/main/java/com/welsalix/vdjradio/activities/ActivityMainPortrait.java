@@ -1213,7 +1213,7 @@ public class ActivityMainPortrait extends Activity {
 					break;
 			}
 			// The service is paused before the stream URL or stop intent is sent.
-			startService(new Intent("com.welsalix.vdjradio.action.PAUSE"));
+			startService(new Intent("com.welsalix.vdjradio.action.PAUSE").setPackage(getPackageName()));
 			if (intPlayingChannel == null) {
 				intPlayingChannel = 0;
 			}
@@ -1228,7 +1228,7 @@ public class ActivityMainPortrait extends Activity {
 	}
 
 	private void playerStart() {
-		Intent i = new Intent("com.welsalix.vdjradio.action.URL");
+		Intent i = new Intent("com.welsalix.vdjradio.action.URL").setPackage(getPackageName());
 		Uri uri = Uri.parse(URL_STREAM_TO_PLAY);
 		i.setData(uri);
 		startService(i);
@@ -1248,7 +1248,7 @@ public class ActivityMainPortrait extends Activity {
 	 * as it is.
 	 */
 	private void playerStop() {
-		startService(new Intent("com.welsalix.vdjradio.action.STOP"));
+		startService(new Intent("com.welsalix.vdjradio.action.STOP").setPackage(getPackageName()));
 		intPlayingChannel = 0;
 		UIrefreshSelectedChannel(intSelectedChannel, intPlayingChannel);
 		UIrefreshPlayButton(intSelectedChannel, intPlayingChannel);

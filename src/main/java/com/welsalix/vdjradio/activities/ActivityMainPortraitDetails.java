@@ -761,7 +761,7 @@ public class ActivityMainPortraitDetails extends Activity
 			}        		
 			
     		// Try to PLAY or STOP DJ-mix as required
-    		startService(new Intent("com.welsalix.vdjradio.action.PAUSE"));    		
+    		startService(new Intent("com.welsalix.vdjradio.action.PAUSE").setPackage(getPackageName()));    		
     		// Try to determine an empty/null playing channel value and set to 0
     		if (this.intPlayingChannel == null)
     		{
@@ -787,7 +787,7 @@ public class ActivityMainPortraitDetails extends Activity
     private void playerStart()
     {
         // Apply Intent for Playing selected channel
-    	Intent i							   		= new Intent("com.welsalix.vdjradio.action.URL");
+    	Intent i							   		= new Intent("com.welsalix.vdjradio.action.URL").setPackage(getPackageName());
         Uri uri								   		= Uri.parse(URL_STREAM_TO_PLAY);
         i.setData(uri);
         startService(i);
@@ -812,7 +812,7 @@ public class ActivityMainPortraitDetails extends Activity
     private void playerStop()
     {
     	// Apply Intent to Stop Playing current channel
-    	Intent i							   		= new Intent("com.welsalix.vdjradio.action.STOP");        
+    	Intent i							   		= new Intent("com.welsalix.vdjradio.action.STOP").setPackage(getPackageName());        
         // The playing channel becomes 0 afterwards and matches no channel, so the next play press
         // on any channel starts it.
         startService(i);

@@ -23,27 +23,27 @@ public class MusicIntentReceiver extends BroadcastReceiver {
 			// The headset hook button toggles playback like the play/pause key.
 			case KeyEvent.KEYCODE_HEADSETHOOK:
 			case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-				ctx.startService(new Intent("com.welsalix.vdjradio.action.TOGGLE_PLAYBACK"));
+				ctx.startService(new Intent("com.welsalix.vdjradio.action.TOGGLE_PLAYBACK").setPackage(ctx.getPackageName()));
 				break;
 				
 			case KeyEvent.KEYCODE_MEDIA_STOP:
-				ctx.startService(new Intent("com.welsalix.vdjradio.action.STOP"));
+				ctx.startService(new Intent("com.welsalix.vdjradio.action.STOP").setPackage(ctx.getPackageName()));
 				break;
 				
 			case KeyEvent.KEYCODE_MEDIA_PLAY:
-				ctx.startService(new Intent("com.welsalix.vdjradio.action.PLAY"));
+				ctx.startService(new Intent("com.welsalix.vdjradio.action.PLAY").setPackage(ctx.getPackageName()));
 				break;
 				
 			case KeyEvent.KEYCODE_MEDIA_PAUSE:
-				ctx.startService(new Intent("com.welsalix.vdjradio.action.PAUSE"));
+				ctx.startService(new Intent("com.welsalix.vdjradio.action.PAUSE").setPackage(ctx.getPackageName()));
 				break;
 				
 			case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-				ctx.startService(new Intent("com.welsalix.vdjradio.action.REWIND"));
+				ctx.startService(new Intent("com.welsalix.vdjradio.action.REWIND").setPackage(ctx.getPackageName()));
 				break;
 				
 			case KeyEvent.KEYCODE_MEDIA_NEXT:
-				ctx.startService(new Intent("com.welsalix.vdjradio.action.SKIP"));
+				ctx.startService(new Intent("com.welsalix.vdjradio.action.SKIP").setPackage(ctx.getPackageName()));
 				break;
 			}
 		} 

@@ -73,7 +73,7 @@ public class RadioPlaybackActions {
 	private void playerPrepare() {
 		
 		// A pause is sent before every start or stop.
-		mContext.startService(new Intent("com.welsalix.vdjradio.action.PAUSE"));
+		mContext.startService(new Intent("com.welsalix.vdjradio.action.PAUSE").setPackage(mContext.getPackageName()));
 		
 		// selecting the channel that is already playing stops it
 		if (CHANNEL.equals(PLAYING_CHANNEL))
@@ -87,7 +87,7 @@ public class RadioPlaybackActions {
 		Log.d(TAG,"[>>] " + intCurrentActivity + ":" + CHANNEL +"/"+ PLAYING_CHANNEL);
 		setChannelUrlToStream();
 		
-		Intent i = new Intent("com.welsalix.vdjradio.action.URL");	// stream URL of the selected channel
+		Intent i = new Intent("com.welsalix.vdjradio.action.URL").setPackage(mContext.getPackageName());	// stream URL of the selected channel
 		Uri uri = Uri.parse(URL_STREAM_TO_PLAY);
 		i.setData(uri);
 		mContext.startService(i);
@@ -101,7 +101,7 @@ public class RadioPlaybackActions {
 	private void playerStop() {
 		
 		Log.d(TAG,"[**] " + intCurrentActivity + ":" + CHANNEL +"/"+ PLAYING_CHANNEL);
-		mContext.startService(new Intent("com.welsalix.vdjradio.action.STOP"));	// stops current playback
+		mContext.startService(new Intent("com.welsalix.vdjradio.action.STOP").setPackage(mContext.getPackageName()));	// stops current playback
 		
 		PLAYING_CHANNEL = NO_CHANNEL;
 		savePrefsPlayback();
