@@ -1602,9 +1602,9 @@ public class ActivityMain extends Activity {
 		}
 	}
 	/**
-	 * onPreExecute draws placeholders. doInBackground only starts DoGetChannelsInfoXML, so
-	 * onPostExecute here does not wait for that fetch; the downloaded data is drawn by
-	 * DoGetChannelsInfoXML.onPostExecute.
+	 * onPreExecute draws placeholders. doInBackground only has the UI thread start
+	 * DoGetChannelsInfoXML, whose onPreExecute touches views, so onPostExecute here does not wait
+	 * for that fetch; the downloaded data is drawn by DoGetChannelsInfoXML.onPostExecute.
 	 */
 	private class	DoAsyncInit	extends		AsyncTask<Void, Void, Void>{
 		@Override
@@ -1614,7 +1614,7 @@ public class ActivityMain extends Activity {
 		}
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			tryDoGetChannelsInfoXML();
+			runOnUiThread(new Runnable() { public void run() { tryDoGetChannelsInfoXML(); } });
 			return null;
 		}
 		@Override

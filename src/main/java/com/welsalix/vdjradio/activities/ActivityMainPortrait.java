@@ -243,6 +243,7 @@ public class ActivityMainPortrait extends Activity {
 		logoChannel = (ImageView) findViewById(R.id.img_logo_channel);
 		mNotifyLoading = (RelativeLayout) findViewById(R.id.ntf_loading);
 		btnPlayer.setOnClickListener(btnPlayerClickListener);
+		btnPlayer.setOnLongClickListener(btnPlayerClickLongListener);
 		// This reads intPlayingChannel before loadPrefsPlayback refreshes it. On the first resume
 		// the value is null, which gives the default thumb.
 		initControls();
@@ -354,10 +355,11 @@ public class ActivityMainPortrait extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			// execute() on the nested task returns at once. The onPostExecute below therefore runs
-			// before the channel XML has been read, and the nested task's own onPostExecute
-			// refreshes the list afterwards.
-			tryDoGetChannelsInfoXML();
+			// The nested task starts on the UI thread, since its onPreExecute touches views. Its
+			// execute() returns at once. The onPostExecute below therefore runs before the channel
+			// XML has been read, and the nested task's own onPostExecute refreshes the list
+			// afterwards.
+			runOnUiThread(new Runnable() { public void run() { tryDoGetChannelsInfoXML(); } });
 			return null;
 		}
 

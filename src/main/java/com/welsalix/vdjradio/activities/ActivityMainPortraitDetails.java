@@ -148,6 +148,10 @@ public class ActivityMainPortraitDetails extends Activity
     	btnPlayer 										= (Button)findViewById(R.id.btn_player_play);
     	btnPlayer.setOnClickListener(		 		    btnPlayerClickListener);
     	
+    	// Go-to channel button
+    	btnLogo 										= (Button)findViewById(R.id.btn_logo);
+    	btnLogo.setOnClickListener(		 		    btnLogoClickListener);
+    	
     	// Control to set connection states    	
     	ledNetworkStatus 								= (ImageView)findViewById(R.id.led_network_status);
     

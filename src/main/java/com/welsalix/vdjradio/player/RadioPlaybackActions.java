@@ -126,13 +126,13 @@ public class RadioPlaybackActions {
 		
 		 Intent intent = new Intent();
 		
-		// Codes 30 and 31 both open ActivityMain; only 312 opens the portrait screen and passes
-		// the channel.
+		// Code 30 opens ActivityMain and 31 ActivityMainPortrait; 312 opens the portrait screen
+		// too and passes the channel.
 		if (intCurrentActivity == 30)
 			intent = new Intent(mContext, ActivityMain.class);
 		     
 		if (intCurrentActivity == 31)		
-			intent = new Intent(mContext, ActivityMain.class);
+			intent = new Intent(mContext, ActivityMainPortrait.class);
 			
 		if (intCurrentActivity == 312) {
 			intent = new Intent(mContext, ActivityMainPortrait.class);
