@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -117,6 +118,18 @@ public class PlaybackScreensTest {
 		details.findViewById(R.id.btn_player_play).performClick();
 		assertEquals(List.of("PAUSE", "STOP"), sentActions());
 		assertEquals(R.drawable.icon_player_play_ch01, background(details, R.id.btn_player_play));
+	}
+
+	@Test
+	public void offlineTheDetailsScreenShowsTheEmptyTrackRow() {
+		playing(1, 0);
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		Intent channel = new Intent(app, ActivityMainPortraitDetails.class).putExtra("channel", 1);
+		Activity details = Robolectric.buildActivity(ActivityMainPortraitDetails.class, channel).setup().get();
+		shadowOf(details.getMainLooper()).idle();
+		ListView tracks = details.findViewById(R.id.channel_details_tracks);
+		assertEquals(List.of(""), column(tracks, R.id.track_artist));
 	}
 
 	@Test

@@ -409,6 +409,8 @@ public class ActivityMainPortraitDetails extends Activity
 	     ******************************************/
 		 private void setDummyContent()
 		 {
+			// Show the empty track row
+			this.updateChannelDetailsInfoEMPTY();
 		 }
 		 	 
  	//************************************************************************************************
