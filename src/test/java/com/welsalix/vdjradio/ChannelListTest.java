@@ -4,6 +4,8 @@ import static com.welsalix.vdjradio.Radio.column;
 import static com.welsalix.vdjradio.Radio.waitUntil;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,16 +16,19 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.welsalix.vdjradio.activities.ActivityMain;
 import com.welsalix.vdjradio.activities.ActivityMainPortrait;
 import com.welsalix.vdjradio.activities.ActivityMainPortraitDetails;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.List;
 
 import org.junit.After;
@@ -160,6 +165,23 @@ public class ChannelListTest {
 		waitUntil(() -> list.getChildCount() == 4);
 		assertEquals(asList("No DJ on air", "No DJ on air", "No DJ on air", "No DJ on air"), column(list, R.id.txt_channel_dj));
 		assertEquals(asList("No set name", "No set name", "No set name", "No set name"), column(list, R.id.txt_channel_set));
+	}
+
+	@Test
+	public void theImageCacheIsClearedUnlessTheDataIsFromThisHour() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		File cached = new File(StorageUtils.getOwnCacheDirectory(app, "VirtualDJRadioCache"), "banner");
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("DTM_LAST_INFO", System.currentTimeMillis()).commit();
+		assertTrue(cached.createNewFile());
+		Robolectric.buildActivity(ActivityMainPortrait.class).setup();
+		assertTrue("kept with data from this hour", cached.exists());
+
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("DTM_LAST_INFO", System.currentTimeMillis() - 7_200_000).commit();
+		Robolectric.buildActivity(ActivityMainPortrait.class).setup();
+		assertFalse("cleared with older data", cached.exists());
 	}
 
 	private static int centreColour(View row, int id) {
