@@ -54,7 +54,7 @@ public class MusicService extends Service implements MusicFocusable,
 		if (ACTION_URL.equals(action)) {
 			playStream(intent.getData());
 		} else if (mPlayer == null) {
-			// nothing loaded
+			return START_NOT_STICKY;	// nothing loaded: the other commands do nothing
 		} else if (ACTION_PAUSE.equals(action)) {
 			pause();
 		} else if (ACTION_PLAY.equals(action)) {
