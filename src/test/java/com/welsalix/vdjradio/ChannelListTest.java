@@ -13,9 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -158,9 +156,7 @@ public class ChannelListTest {
 
 	@Test
 	public void offlineTheListShowsPlaceholders() throws Exception {
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		Radio.offline();
 		ListView list = channels(Robolectric.buildActivity(ActivityMainPortrait.class).setup().get());
 		waitUntil(() -> list.getChildCount() == 4);
 		assertEquals(asList("No DJ on air", "No DJ on air", "No DJ on air", "No DJ on air"), column(list, R.id.txt_channel_dj));
@@ -171,8 +167,7 @@ public class ChannelListTest {
 	public void theImageCacheIsClearedUnlessTheDataIsFromThisHour() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		File cached = new File(StorageUtils.getOwnCacheDirectory(app, "VirtualDJRadioCache"), "banner");
-		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		Radio.offline();
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("DTM_LAST_INFO", System.currentTimeMillis()).commit();
 		assertTrue(cached.createNewFile());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -16,7 +15,6 @@ import android.widget.ListView;
 
 import com.welsalix.vdjradio.activities.ActivityMain;
 import com.welsalix.vdjradio.activities.ActivityMainPortrait;
-import com.welsalix.vdjradio.activities.ActivityMainPortraitDetails;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,10 +78,7 @@ public class PlaybackScreensTest {
 	}
 
 	private Intent pressTheLogoButton() {
-		Intent channel = new Intent(app, ActivityMainPortraitDetails.class).putExtra("channel", 3);
-		Activity details = Robolectric.buildActivity(ActivityMainPortraitDetails.class, channel).setup().get();
-		shadowOf(details.getMainLooper()).idle();
-		details.findViewById(R.id.btn_logo).performClick();
+		Radio.details(3).findViewById(R.id.btn_logo).performClick();
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(ActivityMainPortrait.class.getName(), opened.getComponent().getClassName());
 		return opened;
@@ -109,9 +104,7 @@ public class PlaybackScreensTest {
 	@Test
 	public void theDetailsPlayButtonPlaysTheChannelAndAgainStopsIt() {
 		playing(1, 0);
-		Intent channel = new Intent(app, ActivityMainPortraitDetails.class).putExtra("channel", 1);
-		Activity details = Robolectric.buildActivity(ActivityMainPortraitDetails.class, channel).setup().get();
-		shadowOf(details.getMainLooper()).idle();
+		Activity details = Radio.details(1);
 		details.findViewById(R.id.btn_player_play).performClick();
 		assertEquals(List.of("PAUSE", "URL http://streams.example:8000/channel1.mp3"), sentActions());
 		assertEquals(R.drawable.icon_player_pause_ch01, background(details, R.id.btn_player_play));
@@ -123,12 +116,8 @@ public class PlaybackScreensTest {
 	@Test
 	public void offlineTheDetailsScreenShowsTheEmptyTrackRow() {
 		playing(1, 0);
-		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
-		Intent channel = new Intent(app, ActivityMainPortraitDetails.class).putExtra("channel", 1);
-		Activity details = Robolectric.buildActivity(ActivityMainPortraitDetails.class, channel).setup().get();
-		shadowOf(details.getMainLooper()).idle();
-		ListView tracks = details.findViewById(R.id.channel_details_tracks);
+		Radio.offline();
+		ListView tracks = Radio.details(1).findViewById(R.id.channel_details_tracks);
 		assertEquals(List.of(""), column(tracks, R.id.track_artist));
 	}
 

@@ -3,6 +3,9 @@ package com.welsalix.vdjradio;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -10,6 +13,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sun.net.httpserver.HttpServer;
+import com.welsalix.vdjradio.activities.ActivityMainPortraitDetails;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -18,6 +22,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import host.WebServer;
 
@@ -115,6 +122,22 @@ public class Radio {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** As if the device had no network. */
+	public static void offline() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+	}
+
+	/** The details screen opened for channel, once its main looper has run. */
+	public static ActivityMainPortraitDetails details(int channel) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMainPortraitDetails.class)
+				.putExtra("channel", channel);
+		ActivityMainPortraitDetails screen = Robolectric.buildActivity(ActivityMainPortraitDetails.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return screen;
 	}
 
 	public static String text(View row, int id) {

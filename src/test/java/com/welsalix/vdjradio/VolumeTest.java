@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -70,8 +69,7 @@ public class VolumeTest {
 
 	@Test
 	public void theDetailsScreenSwallowsTheVolumeKeys() {
-		Intent channel = new Intent(RuntimeEnvironment.getApplication(), ActivityMainPortraitDetails.class).putExtra("channel", 1);
-		ActivityMainPortraitDetails screen = Robolectric.buildActivity(ActivityMainPortraitDetails.class, channel).setup().get();
+		ActivityMainPortraitDetails screen = Radio.details(1);
 		assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
 	}
