@@ -152,13 +152,16 @@ public class ChannelListTest {
 		ListView list = channels(second);
 		waitUntil(() -> column(list, R.id.txt_channel_dj).contains("DJ Aurora"));
 		assertTheFeedsShow(list);
+		assertEquals(View.GONE, second.findViewById(R.id.ntf_loading).getVisibility());
 	}
 
 	@Test
 	public void offlineTheListShowsPlaceholders() throws Exception {
 		Radio.offline();
-		ListView list = channels(Robolectric.buildActivity(ActivityMainPortrait.class).setup().get());
+		ActivityMainPortrait screen = Robolectric.buildActivity(ActivityMainPortrait.class).setup().get();
+		ListView list = channels(screen);
 		waitUntil(() -> list.getChildCount() == 4);
+		assertEquals(View.GONE, screen.findViewById(R.id.ntf_loading).getVisibility());
 		assertEquals(asList("No DJ on air", "No DJ on air", "No DJ on air", "No DJ on air"), column(list, R.id.txt_channel_dj));
 		assertEquals(asList("No set name", "No set name", "No set name", "No set name"), column(list, R.id.txt_channel_set));
 	}

@@ -69,7 +69,9 @@ public class PlaybackScreensTest {
 	public void aLongPressOnThePortraitPlayButtonStopsThePlayingChannel() throws Exception {
 		playing(2, 2);
 		ActivityMainPortrait screen = Robolectric.buildActivity(ActivityMainPortrait.class).setup().get();
-		waitUntil(() -> screen.findViewById(R.id.ntf_loading).getVisibility() == View.GONE);
+		ListView list = screen.findViewById(R.id.main_channels_list);
+		waitUntil(() -> screen.findViewById(R.id.ntf_loading).getVisibility() == View.GONE
+				&& column(list, R.id.txt_channel_dj).contains("DJ Aurora"));
 		sentActions();
 
 		screen.findViewById(R.id.btn_player_play).performLongClick();
