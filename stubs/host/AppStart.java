@@ -1,10 +1,11 @@
 /*
  * The start: does the host's part that Android would, on Robolectric. It serves stubs/sample with
- * the web server stand-in (feeds on port 8080, banners and flags on port 80), launches
- * VirtualDJRadioApp on a phone or a tablet, starts each activity that the app asks for, lets the
- * app's background tasks and main looper run, hands the service intents that the app sends to its
- * music service (streams play on Robolectric's media player), then prints what the screen shows and
- * writes a picture of it to target/start-phone.png or target/start-tablet.png. It asserts nothing.
+ * the web server stand-in (feeds on port 8080, banners and flags on port 80), sends the sticky
+ * connectivity broadcast that tells each new receiver the network is up, launches VirtualDJRadioApp
+ * on a phone or a tablet, starts each activity that the app asks for, lets the app's background
+ * tasks and main looper run, hands the service intents that the app sends to its music service
+ * (streams play on Robolectric's media player), then prints what the screen shows and writes a
+ * picture of it to target/start-phone.png or target/start-tablet.png. It asserts nothing.
  *
  *   mvn -q test -Dtest=AppStart              both screens
  *   mvn -q test -Dtest=AppStart#tablet       one of them
@@ -21,8 +22,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,6 +73,8 @@ public class AppStart {
 		HttpServer images = WebServer.start(Paths.get("stubs/sample"), 80);
 		ShadowMediaPlayer.setMediaInfoProvider(stream -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
 		try {
+			// Android hands a new receiver the last connectivity broadcast at once
+			RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 			Activity screen = Robolectric.buildActivity(VirtualDJRadioApp.class).setup().get();
 			screen = follow(screen);
 			String channel = System.getProperty("channel");
@@ -137,7 +142,8 @@ public class AppStart {
 		System.out.println("== " + device + ": " + screen.getClass().getSimpleName());
 		View logo = screen.findViewById(R.id.img_logo_channel);
 		System.out.println("logo: " + image(logo.getBackground()) + ", play button: "
-				+ image(screen.findViewById(R.id.btn_player_play).getBackground()));
+				+ image(screen.findViewById(R.id.btn_player_play).getBackground()) + ", network: "
+				+ image(((ImageView) screen.findViewById(R.id.led_network_status)).getDrawable()));
 		ListView channels = screen.findViewById(R.id.main_channels_list);
 		for (int i = 0; channels != null && i < channels.getChildCount(); i++) {
 			View row = channels.getChildAt(i);
