@@ -1,6 +1,7 @@
 package com.welsalix.vdjradio;
 
 import static com.welsalix.vdjradio.Radio.column;
+import static com.welsalix.vdjradio.Radio.loaded;
 import static com.welsalix.vdjradio.Radio.waitUntil;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -60,13 +61,6 @@ public class ChannelListTest {
 
 	private static ListView channels(Activity screen) {
 		return screen.findViewById(R.id.main_channels_list);
-	}
-
-	private static ListView loaded(Activity screen) throws Exception {
-		ListView list = channels(screen);
-		waitUntil(() -> screen.findViewById(R.id.ntf_loading).getVisibility() == View.GONE
-				&& list.getChildCount() == 4 && column(list, R.id.txt_channel_dj).contains("DJ Aurora"));
-		return list;
 	}
 
 	private static void assertTheFeedsShow(ListView list) {

@@ -69,9 +69,7 @@ public class PlaybackScreensTest {
 	public void aLongPressOnThePortraitPlayButtonStopsThePlayingChannel() throws Exception {
 		playing(2, 2);
 		ActivityMainPortrait screen = Robolectric.buildActivity(ActivityMainPortrait.class).setup().get();
-		ListView list = screen.findViewById(R.id.main_channels_list);
-		waitUntil(() -> screen.findViewById(R.id.ntf_loading).getVisibility() == View.GONE
-				&& column(list, R.id.txt_channel_dj).contains("DJ Aurora"));
+		Radio.loaded(screen);
 		sentActions();
 
 		screen.findViewById(R.id.btn_player_play).performLongClick();
@@ -140,9 +138,7 @@ public class PlaybackScreensTest {
 		// Android hands a new receiver the last connectivity broadcast at once
 		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		ActivityMain screen = Robolectric.buildActivity(ActivityMain.class).setup().get();
-		ListView list = screen.findViewById(R.id.main_channels_list);
-		waitUntil(() -> screen.findViewById(R.id.ntf_loading).getVisibility() == View.GONE
-				&& column(list, R.id.txt_channel_dj).contains("DJ Aurora"));
+		ListView list = Radio.loaded(screen);
 
 		Radio.feed(1, "DJ Borealis", "Night Shift", "House", "FR", "1234");
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));

@@ -3,6 +3,7 @@ package com.welsalix.vdjradio;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -122,6 +123,14 @@ public class Radio {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** The channel list of a main screen, once the four feeds show and the Loading notice is hidden. */
+	public static ListView loaded(Activity screen) throws InterruptedException {
+		ListView list = screen.findViewById(R.id.main_channels_list);
+		waitUntil(() -> screen.findViewById(R.id.ntf_loading).getVisibility() == View.GONE
+				&& list.getChildCount() == 4 && column(list, R.id.txt_channel_dj).contains("DJ Aurora"));
+		return list;
 	}
 
 	/** As if the device had no network. */

@@ -8,8 +8,6 @@ import android.media.AudioManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.welsalix.vdjradio.activities.ActivityMain;
@@ -55,9 +53,7 @@ public class VolumeTest {
 	@Test
 	public void theBarStartsAtTheVolumeAndATouchSetsIt() throws Exception {
 		ActivityMain screen = Robolectric.buildActivity(ActivityMain.class).setup().get();
-		ListView list = screen.findViewById(R.id.main_channels_list);
-		Radio.waitUntil(() -> screen.findViewById(R.id.ntf_loading).getVisibility() == View.GONE
-				&& Radio.column(list, R.id.txt_channel_dj).contains("DJ Aurora"));
+		Radio.loaded(screen);
 		SeekBar bar = screen.findViewById(R.id.sek_volume);
 		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		assertEquals(max, bar.getMax());

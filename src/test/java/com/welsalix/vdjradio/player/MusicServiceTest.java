@@ -95,9 +95,7 @@ public class MusicServiceTest {
 		Radio.serve();
 		Radio.fourFeeds();
 		ActivityMain screen = Robolectric.buildActivity(ActivityMain.class).setup().get();
-		ListView list = screen.findViewById(R.id.main_channels_list);
-		Radio.waitUntil(() -> screen.findViewById(R.id.ntf_loading).getVisibility() == View.GONE
-				&& Radio.column(list, R.id.txt_channel_dj).contains("DJ Aurora"));
+		ListView list = Radio.loaded(screen);
 
 		// the long press leaves the touch unconsumed, so its release clicks the banner too
 		View banner = list.getChildAt(1).findViewById(R.id.channel_banner);
