@@ -7,17 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.welsalix.vdjradio.activities.ActivityMain;
 import com.welsalix.vdjradio.activities.ActivityMainPortrait;
+import com.welsalix.vdjradio.arrays.ArrayTrackList;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -151,5 +156,34 @@ public class PlaybackScreensTest {
 		assertEquals(List.of(), uncaught);
 		assertEquals(R.drawable.ic_action_network_cell, shadowOf(network.getDrawable()).getCreatedFromResId());
 		waitUntil(() -> screen.findViewById(R.id.ntf_loading).getVisibility() == View.GONE);
+	}
+
+	/** Resumes offline, as Android tells a new receiver, then comes back online on a network without Wi-Fi. */
+	private <T extends Activity> T reconnectAfterAnOfflineResume(Supplier<T> open) {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mobile = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		Radio.offline();
+		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+		T screen = open.get();
+		shadowOf(connectivity).setActiveNetworkInfo(mobile);
+		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageView network = screen.findViewById(R.id.led_network_status);
+		assertEquals(R.drawable.ic_action_network_cell, shadowOf(network.getDrawable()).getCreatedFromResId());
+		return screen;
+	}
+
+	@Test
+	public void aPhoneWithoutWifiResumedOfflineLoadsTheChannelsOnReconnect() throws Exception {
+		Radio.loaded(reconnectAfterAnOfflineResume(() -> Robolectric.buildActivity(ActivityMainPortrait.class).setup().get()));
+	}
+
+	@Test
+	public void theDetailsScreenResumedOfflineShowsTheTracksOnReconnect() throws Exception {
+		playing(1, 0);
+		VirtualDJRadioVars.getInstance().setPlCh01(new ArrayList<ArrayTrackList>(List.of(new ArrayTrackList("Lumen", "Morning Tide", 501))));
+		ListView tracks = reconnectAfterAnOfflineResume(() -> Radio.details(1)).findViewById(R.id.channel_details_tracks);
+		waitUntil(() -> column(tracks, R.id.track_artist).equals(List.of("Lumen")));
 	}
 }

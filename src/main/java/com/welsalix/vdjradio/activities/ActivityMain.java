@@ -252,7 +252,7 @@ public class ActivityMain extends Activity {
 		setContentView(R.layout.activity_landscape_main);
 		mContext = getApplicationContext();
 		// While true, the first connection-found broadcast after resume only clears this flag,
-		// because setScreenContent below already loads the content.
+		// because setScreenContent below already loads the content. A lost broadcast clears it too.
 		bolResume                                               = true;
 		bolHasRecentData										= false;
 		isConnectionLost                                        = false;
@@ -1221,6 +1221,8 @@ public class ActivityMain extends Activity {
     	if (!isConnectionLost) {
     		isConnectionLost = true;
     		isConnectionFound = false;
+    		// Offline, nothing was loaded, so the next found event reloads.
+    		bolResume = false;
     	}
 	}
 	public void onConnectionFound() {
@@ -1229,8 +1231,9 @@ public class ActivityMain extends Activity {
     		isConnectionLost = false;
 			ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			// The cell or wifi icon depends on whether the wifi network is connected or
-			// connecting.
-			boolean isWifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+			// connecting. A device without Wi-Fi has no Wi-Fi network info.
+			NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			boolean isWifi = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
 			if (!isWifi) {
 				ledNetworkStatus.setImageResource(R.drawable.ic_action_network_cell);
 			} else {

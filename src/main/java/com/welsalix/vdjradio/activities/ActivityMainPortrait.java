@@ -1370,6 +1370,8 @@ public class ActivityMainPortrait extends Activity {
 		if (!isConnectionLost) {
 			isConnectionLost = true;
 			isConnectionFound = false;
+			// Offline, nothing was loaded, so the next found event reloads.
+			bolResume = false;
 		}
 	}
 
@@ -1378,14 +1380,16 @@ public class ActivityMainPortrait extends Activity {
 			isConnectionFound = true;
 			isConnectionLost = false;
 			ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			boolean isWifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+			// A device without Wi-Fi has no Wi-Fi network info.
+			NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			boolean isWifi = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
 			if (!isWifi) {
 				ledNetworkStatus.setImageResource(R.drawable.ic_action_network_cell);
 			} else {
 				ledNetworkStatus.setImageResource(R.drawable.ic_action_network_wifi);
 			}
-			// The first connection event after a resume only clears the flag. Later reconnects
-			// reload the content.
+			// The first connection event after a resume only clears the flag, unless a loss came
+			// first. Later reconnects reload the content.
 			if (bolResume) {
 				bolResume = false;
 			} else {

@@ -139,8 +139,9 @@ public class ActivityMainPortraitDetails extends Activity
     	bolResume 										= true;
     	// bolResume, set above, makes the first connectivity broadcast after registering only
     	// clear that flag. That broadcast is sticky and arrives at once, and DoAsyncInit already
-    	// draws the screen. So setScreenContent runs only on later reconnects. Both flags start
-    	// false so this first broadcast is handled.
+    	// draws the screen. So the reload runs only on later reconnects, or after a lost
+    	// broadcast, which clears the flag too. Both flags start false so this first broadcast is
+    	// handled.
     	isConnectionLost 								= false;
     	isConnectionFound 								= false;
     		      
@@ -952,6 +953,8 @@ public class ActivityMainPortraitDetails extends Activity
         	// still set every time.
         	isConnectionLost 							= true;    			
     		isConnectionFound 							= false;
+    		// Offline, nothing was loaded, so the next found-event reloads.
+    		bolResume 									= false;
     	}		
     }
     
@@ -973,7 +976,9 @@ public class ActivityMainPortraitDetails extends Activity
 	        ConnectivityManager cMgr				  	= (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 	        // Wi-Fi connected or connecting shows the Wi-Fi icon; anything else shows the cellular
 	        // icon.
-	        boolean isWiFi               			  	= cMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+	        // A device without Wi-Fi has no Wi-Fi network info.
+	        NetworkInfo wifiInfo               			= cMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+	        boolean isWiFi               			  	= wifiInfo != null && wifiInfo.isConnectedOrConnecting();
 	        if (isWiFi == false)
 	        {
 	        	ledNetworkStatus.setImageResource(R.drawable.ic_action_network_cell);
@@ -987,7 +992,8 @@ public class ActivityMainPortraitDetails extends Activity
         	//====================================================================
     		if (bolResume == false)
     		{
-    			setScreenContent();    	
+    			// DoAsyncInit loads the stored tracks, which an offline resume left unloaded.
+    			tryDoAsyncInit();    	
     		} 
     		else
     		{
