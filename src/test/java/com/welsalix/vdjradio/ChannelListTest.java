@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,6 +29,7 @@ import com.welsalix.vdjradio.activities.ActivityMainPortraitDetails;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The channel list and the tracks of a channel, from the feeds that the stand-in serves (J2, J3, J10). */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +136,44 @@ public class ChannelListTest {
 		waitUntil(() -> tracks.getChildCount() == 3);
 		assertEquals(CHANNEL_1_TRACKS, tracks(tracks));
 		assertEquals(R.drawable.logo_ch01, shadowOf(detailsScreen.findViewById(R.id.img_logo_channel).getBackground()).getCreatedFromResId());
+	}
+
+	/** The app's background work, held until the test runs it. */
+	private final List<Runnable> queued = new ArrayList<Runnable>();
+
+	/** Opens a screen and taps channel 3's banner while the channel list still loads, then lets the work run. */
+	private <T extends Activity> T tapChannel3WhileTheListLoads(Class<T> type) {
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		T screen = Robolectric.buildActivity(type).setup().get();
+		queued.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.ntf_loading).getVisibility());
+		channels(screen).getChildAt(2).findViewById(R.id.channel_banner).performClick();
+		runQueued();
+		return screen;
+	}
+
+	private void runQueued() {
+		while (!queued.isEmpty()) {
+			queued.remove(0).run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	@Config(qualifiers = LANDSCAPE)
+	public void aChannelTappedWhileTheListLoadsShowsItsOwnTracks() {
+		ActivityMain screen = tapChannel3WhileTheListLoads(ActivityMain.class);
+		assertEquals(asList("Neon Harbour - Static"), tracks(screen.findViewById(R.id.channel_details_tracks)));
+	}
+
+	@Test
+	public void aChannelTappedWhileTheListLoadsOpensWithItsOwnTracks() {
+		ActivityMainPortrait screen = tapChannel3WhileTheListLoads(ActivityMainPortrait.class);
+		Intent details = shadowOf(screen).getNextStartedActivity();
+		Activity detailsScreen = Robolectric.buildActivity(ActivityMainPortraitDetails.class, details).setup().get();
+		runQueued();
+		assertEquals(asList("Neon Harbour - Static"), tracks(detailsScreen.findViewById(R.id.channel_details_tracks)));
 	}
 
 	@Test

@@ -1467,6 +1467,8 @@ public class ActivityMain extends Activity {
 	 * empty list saved, which getChannelsData then meets as a failed get(0).
 	 */
 	private class	DoGetChannelsInfoXML	extends		AsyncTask<Void, Void, Void>{
+		// The loop's own URL, so a track fetch chosen meanwhile keeps the screen's URL_XML.
+		private String URL_XML;
 
 		@Override
 		protected void onPreExecute() {

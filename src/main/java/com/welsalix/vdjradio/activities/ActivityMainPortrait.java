@@ -372,6 +372,9 @@ public class ActivityMainPortrait extends Activity {
 	}
 
 	private class DoGetChannelsInfoXML extends AsyncTask<Void, Void, Void> {
+		// The loop's own URL, so a track fetch chosen meanwhile keeps the screen's URL_XML.
+		private String URL_XML;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -381,7 +384,7 @@ public class ActivityMainPortrait extends Activity {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			// The channels are fetched one after another, in order 1 to 4, through the shared
-			// fields CHANNEL and URL_XML. Each channel gets a new list, so a failed fetch stores
+			// field CHANNEL and the task's URL_XML. Each channel gets a new list, so a failed fetch stores
 			// an empty list for that channel.
 			for (int c = 0; c < 4; c++) {
 				CHANNEL = c + 1;
