@@ -29,6 +29,7 @@ import com.welsalix.vdjradio.activities.ActivityMainPortraitDetails;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -174,6 +175,21 @@ public class ChannelListTest {
 		Activity detailsScreen = Robolectric.buildActivity(ActivityMainPortraitDetails.class, details).setup().get();
 		runQueued();
 		assertEquals(asList("Neon Harbour - Static"), tracks(detailsScreen.findViewById(R.id.channel_details_tracks)));
+	}
+
+	@Test
+	public void aChannelWhoseFeedFailsLeavesTheOthersUpdated() throws Exception {
+		ActivityController<ActivityMainPortrait> controller = Robolectric.buildActivity(ActivityMainPortrait.class).setup();
+		loaded(controller.get());
+		Files.delete(Radio.folder.resolve("ch02.xml"));
+		Radio.feed(3, "DJ Borealis", "Night Shift", "Electro", "FR", "42");
+		PreferenceManager.getDefaultSharedPreferences(controller.get()).edit()
+				.putLong("DTM_LAST_INFO", System.currentTimeMillis() - 7_200_000).commit();
+
+		controller.pause().resume();
+		ListView list = channels(controller.get());
+		waitUntil(() -> column(list, R.id.txt_channel_dj).contains("DJ Borealis"));
+		assertEquals(asList("DJ Aurora", "MC Basalt", "DJ Borealis", "Vinyl Vera"), column(list, R.id.txt_channel_dj));
 	}
 
 	@Test

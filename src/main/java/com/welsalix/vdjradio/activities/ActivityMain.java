@@ -532,8 +532,8 @@ public class ActivityMain extends Activity {
 				}
 			try {
     			// Only the first <current> entry of each channel is used. An empty list throws
-    			// here, and the catch then leaves the loop, so this channel and the ones after it
-    			// keep their previous arrays and are not saved.
+    			// here, and the catch then goes on to the next channel, so this channel keeps its
+    			// previous array and is not saved.
     			ArrayChannelData mChannelList = vdjrChannelInfo.get(0);
 				switch (tChannel) {
 					case CHANNEL_01:
@@ -582,7 +582,7 @@ public class ActivityMain extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				break;
+				continue;
 			}
 		}
 		procXMLdataChannels();

@@ -809,7 +809,7 @@ public class ActivityMainPortrait extends Activity {
 			}
 			try {
 				// Only the first <current> element of each channel is used. An empty list throws
-				// here, and the break below skips the remaining channels, which keep their
+				// here, and the continue below goes on to the next channel, so this one keeps its
 				// previous data.
 				mChannelList = vdjrChannelInfo.get(0);
 				switch (tChannel) {
@@ -859,7 +859,7 @@ public class ActivityMainPortrait extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				break;
+				continue;
 			}
 		}
 		procXMLdataChannels();
