@@ -265,10 +265,10 @@ public class ActivityMain extends Activity {
 		btnPlayer                                 				= (Button) findViewById(R.id.btn_player_play);
 		btnPlayer.setOnClickListener(btnPlayerClickListener);
 		btnPlayer.setOnLongClickListener(btnPlayerClickLongListener);
-		// Initialize volume-slide-bar
-		initControls();
 		// Load Preferences playback data
 		loadPrefsPlayback();
+		// Initialize volume-slide-bar
+		initControls();
 		// Register BroadcastReceiver to check network status
 	    IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 	    registerReceiver(networkStateReceiverAppMain, filter);
@@ -311,8 +311,8 @@ public class ActivityMain extends Activity {
 		super.onDestroy();
 	}
 	/**
-	 * The thumb colour follows intPlayingChannel as it stands before loadPrefsPlayback runs. On a
-	 * first start it is null, which gives the default thumb.
+	 * The thumb colour follows intPlayingChannel, which loadPrefsPlayback reads first. With nothing
+	 * playing it is 0, which gives the default thumb.
 	 */
 	@SuppressWarnings("deprecation")
 	private void initControls() {
@@ -1590,7 +1590,8 @@ public class ActivityMain extends Activity {
 					default:
 						break;
 				}
-				savePrefsLastInfo();
+				// A channel whose fetch failed leaves the timestamp as it was.
+				if (!vdjrChannelInfo.isEmpty()) { savePrefsLastInfo(); }
 			}
 			// Converts and saves the downloaded data while still on the background thread;
 			// onPostExecute redraws the list.

@@ -244,10 +244,9 @@ public class ActivityMainPortrait extends Activity {
 		mNotifyLoading = (RelativeLayout) findViewById(R.id.ntf_loading);
 		btnPlayer.setOnClickListener(btnPlayerClickListener);
 		btnPlayer.setOnLongClickListener(btnPlayerClickLongListener);
-		// This reads intPlayingChannel before loadPrefsPlayback refreshes it. On the first resume
-		// the value is null, which gives the default thumb.
-		initControls();
+		// The thumb follows the playing channel that loadPrefsPlayback reads.
 		loadPrefsPlayback();
+		initControls();
 		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(networkStateReceiverAppMain, filter);
 		setScreenContent();
@@ -480,9 +479,11 @@ public class ActivityMainPortrait extends Activity {
 						appvarSaveValues.setChannelInfoCh04(vdjrChannelInfo);
 						break;
 				}
-				// Errors above are swallowed, so the timestamp is refreshed after each channel
-				// even if its fetch failed.
-				savePrefsLastInfo();
+				// Errors above are swallowed; a channel whose fetch failed leaves the timestamp as
+				// it was.
+				if (!vdjrChannelInfo.isEmpty()) {
+					savePrefsLastInfo();
+				}
 			}
 			// This reads back the per-channel lists just stored, then writes them to preferences
 			// and builds the display arrays. All of this runs on the background thread.

@@ -162,11 +162,11 @@ public class ActivityMainPortraitDetails extends Activity
     	// Track Load progress bar    	
     	pbTrackLoad 									= (ProgressBar)findViewById(R.id.pb_track_loading);
     	
-    	// Do Stuff to initialize screen settings
-    	this.initControls();
-    	
     	// Fill some important vars    	
     	this.loadPrefsPlayback();
+
+    	// Do Stuff to initialize screen settings
+    	this.initControls();
 
     	// Try to Update Left Pane    	
     	this.tryDoAsyncInit();    		

@@ -60,8 +60,9 @@ public class RadioPlaybackActions {
 	
 	private void setChannelUrlToStream() {
 		switch (CHANNEL) {
-		// With no channel chosen, channel 2 streams; values above 4 keep the previous URL.
-		case NO_CHANNEL: URL_STREAM_TO_PLAY = URL_STREAM_CH02; break;
+		// With no channel chosen, channel 2 is chosen and streams; values above 4 keep the previous
+		// URL.
+		case NO_CHANNEL: CHANNEL = CHANNEL_02; URL_STREAM_TO_PLAY = URL_STREAM_CH02; break;
 		case CHANNEL_01: URL_STREAM_TO_PLAY = URL_STREAM_CH01; break;
 		case CHANNEL_02: URL_STREAM_TO_PLAY = URL_STREAM_CH02; break;
 		case CHANNEL_03: URL_STREAM_TO_PLAY = URL_STREAM_CH03; break;
