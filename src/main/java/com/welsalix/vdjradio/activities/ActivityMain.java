@@ -1199,8 +1199,8 @@ public class ActivityMain extends Activity {
         return array;
     }
     /**
-     * Stamped after each channel in DoGetChannelsInfoXML, so calcRecentData reads the time of the
-     * last channel fetched.
+     * Stamped by DoGetChannelsInfoXML once all four channels have loaded, so calcRecentData reads
+     * the time of the last full fetch.
      */
     private void savePrefsLastInfo() {
 		// Save date/time of LAST SAVE
@@ -1469,6 +1469,8 @@ public class ActivityMain extends Activity {
 	private class	DoGetChannelsInfoXML	extends		AsyncTask<Void, Void, Void>{
 		// The loop's own URL, so a track fetch chosen meanwhile keeps the screen's URL_XML.
 		private String URL_XML;
+		// Cleared by a channel whose fetch failed, so the timestamp is left as it was.
+		private boolean bolAllLoaded = true;
 
 		@Override
 		protected void onPreExecute() {
@@ -1590,8 +1592,9 @@ public class ActivityMain extends Activity {
 					default:
 						break;
 				}
-				// A channel whose fetch failed leaves the timestamp as it was.
-				if (!vdjrChannelInfo.isEmpty()) { savePrefsLastInfo(); }
+				// Stamped after channel 4, only when all four channels loaded.
+				if (vdjrChannelInfo.isEmpty()) { bolAllLoaded = false; }
+				if (bolAllLoaded && CHANNEL == CHANNEL_04) { savePrefsLastInfo(); }
 			}
 			// Converts and saves the downloaded data while still on the background thread;
 			// onPostExecute redraws the list.

@@ -373,6 +373,8 @@ public class ActivityMainPortrait extends Activity {
 	private class DoGetChannelsInfoXML extends AsyncTask<Void, Void, Void> {
 		// The loop's own URL, so a track fetch chosen meanwhile keeps the screen's URL_XML.
 		private String URL_XML;
+		// Cleared by a channel whose fetch failed, so the timestamp is left as it was.
+		private boolean bolAllLoaded = true;
 
 		@Override
 		protected void onPreExecute() {
@@ -479,9 +481,12 @@ public class ActivityMainPortrait extends Activity {
 						appvarSaveValues.setChannelInfoCh04(vdjrChannelInfo);
 						break;
 				}
-				// Errors above are swallowed; a channel whose fetch failed leaves the timestamp as
-				// it was.
-				if (!vdjrChannelInfo.isEmpty()) {
+				// Errors above are swallowed; the timestamp is stamped after channel 4, only when
+				// all four channels loaded.
+				if (vdjrChannelInfo.isEmpty()) {
+					bolAllLoaded = false;
+				}
+				if (bolAllLoaded && CHANNEL == 4) {
 					savePrefsLastInfo();
 				}
 			}
