@@ -47,9 +47,6 @@ public class ActivityMainPortraitDetails extends Activity
     
 	// Channel values/states
     private static final int NO_CHANNEL				= 0;
-    /**
-     * The switches below use channel numbers 1 to 4 as literals; 0 means no channel.
-     */
     private static final int CHANNEL_01			    = 1;    
 	private static final int CHANNEL_02			    = 2;    
 	private static final int CHANNEL_03				= 3;	
@@ -191,7 +188,7 @@ public class ActivityMainPortraitDetails extends Activity
         // Null counts as not playing, so the compare below cannot fail on unboxing.
         if (intPlayingChannel == null)
         {
-        	intPlayingChannel 								= 0;
+        	intPlayingChannel 								= NO_CHANNEL;
         }
         
         // Channels start at 1, so while one plays the receiver stays registered and the network
@@ -267,23 +264,23 @@ public class ActivityMainPortraitDetails extends Activity
 		mVolumeThumbImage 								= R.drawable.fader_volume_thumb;			
 	    if (intPlayingChannel != null)
 	    {
-			// The thumb color follows the playing channel, not the selected one; 0 or values
-			// outside 1 to 4 keep the default thumb set above.
+			// The thumb color follows the playing channel, not the selected one; NO_CHANNEL or
+			// values outside 1 to 4 keep the default thumb set above.
 			switch (intPlayingChannel) 
 			{
-	  	      	case 1:
+	  	      	case CHANNEL_01:
 	  	      		mVolumeThumbImage 				= R.drawable.fader_volume_thumb_ch01;
 	  	      	break;
 	  	      	
-	  	      	case 2:
+	  	      	case CHANNEL_02:
 	  	      		mVolumeThumbImage 				= R.drawable.fader_volume_thumb_ch02;
 	  	      	break;
 	  	      		
-	  	      	case 3:
+	  	      	case CHANNEL_03:
 	  	      		mVolumeThumbImage 				= R.drawable.fader_volume_thumb_ch03;
 	  	      	break;
 	  	      		
-	  	      	case 4:
+	  	      	case CHANNEL_04:
 	  	      		mVolumeThumbImage 				= R.drawable.fader_volume_thumb_ch04;
 		      	break;	
 			}	    	
@@ -433,22 +430,22 @@ public class ActivityMainPortraitDetails extends Activity
 		// Pick the logo of the selected channel
 		switch (intSelectedChannel) 
 		{
-		      case 1:
+		      case CHANNEL_01:
 		    	  // banner is indexed by channel minus 1, e.g. channel 3 uses banner[2]. Any other
 		    	  // value keeps the generic logo. The switch unboxes the channel, so it must not
 		    	  // be null.
 		    	  mLogoChannelImage 					= banner[0];
 		      break;
 		  	  		    	   
-		      case 2:
+		      case CHANNEL_02:
 		    	  mLogoChannelImage 					= banner[1];
 		      break;
 		    		    	  
-		      case 3:
+		      case CHANNEL_03:
 		    	  mLogoChannelImage 					= banner[2];
 		      break;
 		    	   
-		      case 4:
+		      case CHANNEL_04:
 		    	  mLogoChannelImage 					= banner[3];
 		      break;		
 		}       		
@@ -474,21 +471,21 @@ public class ActivityMainPortraitDetails extends Activity
 		// Take the stored playlist of the selected channel
 		switch (this.intSelectedChannel) 
 		{ 	      		    	    	      		
-		      case 1:
+		      case CHANNEL_01:
 		    	  // Runs on the background thread from DoAsyncInit. The list is the shared one,
 		    	  // not a copy; an unknown channel leaves the previous list in place.
 		    	  vdjrChannelDetails	            	= appvarLoadValues.getPlCh01();
 		      break;
 		  	  		    	   
-		      case 2:
+		      case CHANNEL_02:
 		    	  vdjrChannelDetails	            	= appvarLoadValues.getPlCh02();
 		      break;
 		    	 	    	   
-		      case 3:
+		      case CHANNEL_03:
 		    	  vdjrChannelDetails	            	= appvarLoadValues.getPlCh03();
 		      break;
 		    	      		 
-		      case 4:
+		      case CHANNEL_04:
 		    	  vdjrChannelDetails	            	= appvarLoadValues.getPlCh04();
 		      break;
 		}	
@@ -545,19 +542,19 @@ public class ActivityMainPortraitDetails extends Activity
         {
         	switch (intPlayingChannel) 
   	      	{
-  	      	  case 1:
+  	      	  case CHANNEL_01:
   	      		  mPlayButtonImage 					= R.drawable.icon_player_pause_ch01;
   	      	  break;
   	      	  
-  	      	  case 2:
+  	      	  case CHANNEL_02:
   	      		  mPlayButtonImage 				= R.drawable.icon_player_pause_ch02;
   	      	  break;
   	      	  
-  	      	  case 3:
+  	      	  case CHANNEL_03:
   	      		  mPlayButtonImage 				= R.drawable.icon_player_pause_ch03;
   	      	  break;  
   	      		  
-  	      	  case 4:
+  	      	  case CHANNEL_04:
   	      		  mPlayButtonImage 				= R.drawable.icon_player_pause_ch04;
   	      	  break;      			      		  
   	      	}    		
@@ -583,19 +580,19 @@ public class ActivityMainPortraitDetails extends Activity
         {
         	switch (intSelectedChannel) 
   	      	{
-        		case 1:
+        		case CHANNEL_01:
         			mPlayButtonImage 				= R.drawable.icon_player_play_ch01;
         			break;
   	      		
-        		case 2:
+        		case CHANNEL_02:
         			mPlayButtonImage 				= R.drawable.icon_player_play_ch02;
         			break;
   	      			
-        		case 3:
+        		case CHANNEL_03:
         			mPlayButtonImage 				= R.drawable.icon_player_play_ch03;
         			break;
   	      			  	      			  
-        		case 4:
+        		case CHANNEL_04:
         			mPlayButtonImage 				= R.drawable.icon_player_play_ch04;
         			break;      			      		  
   	      	}    		
@@ -750,19 +747,19 @@ public class ActivityMainPortraitDetails extends Activity
 			switch (intSelectedChannelToPlay) 
 			{
 			      // Channels outside 1 to 4 keep the previous URL.
-			      case 1:
+			      case CHANNEL_01:
 			    	  URL_STREAM_TO_PLAY 			= URL_STREAM_CH01;
 			      break;
 			    	 
-			      case 2:
+			      case CHANNEL_02:
 			    	  URL_STREAM_TO_PLAY 			= URL_STREAM_CH02;
 			      break;
 			    	 
-			      case 3:
+			      case CHANNEL_03:
 			    	  URL_STREAM_TO_PLAY 			= URL_STREAM_CH03;
 			      break;
 			    	 
-			      case 4:
+			      case CHANNEL_04:
 			    	  URL_STREAM_TO_PLAY 			= URL_STREAM_CH04;
 			      break;
 			}        		
@@ -774,7 +771,7 @@ public class ActivityMainPortraitDetails extends Activity
     		{
     			// With null, equals below would be false and playback would start. 0 never
     			// matches, since the click listener passes only non-zero channels.
-    			this.intPlayingChannel 					= 0;
+    			this.intPlayingChannel 					= NO_CHANNEL;
     		}
     		
     		// Toggle: pressing play on the channel already playing stops it; any other channel
@@ -825,7 +822,7 @@ public class ActivityMainPortraitDetails extends Activity
         startService(i);
         
         // Reset Playing Channel to be able to play again
-        intPlayingChannel						   	= 0; 
+        intPlayingChannel						   	= NO_CHANNEL; 
 				
 		// Show Play button according to selected value
         this.UIrefreshPlayButton(intSelectedChannel, intPlayingChannel);
@@ -873,11 +870,11 @@ public class ActivityMainPortraitDetails extends Activity
     	// Try to determine an empty/null playing channel value and set to 0
     	if (intSelectedChannel == null)
     	{
-    		intSelectedChannel 						= 0;
+    		intSelectedChannel 						= NO_CHANNEL;
     	}
     	if (intPlayingChannel == null)
     	{
-    		intPlayingChannel 						= 0;
+    		intPlayingChannel 						= NO_CHANNEL;
     	}  
     	
 		// Show Play button according to selected value
@@ -902,11 +899,11 @@ public class ActivityMainPortraitDetails extends Activity
     	// Try to determine an empty/null playing channel value and set to 0
     	if (intSelectedChannel == null)
     	{
-    		intSelectedChannel 						= 0;
+    		intSelectedChannel 						= NO_CHANNEL;
     	}
     	if (intPlayingChannel == null)
     	{
-    		intPlayingChannel 						= 0;
+    		intPlayingChannel 						= NO_CHANNEL;
     	}    	
     }
     
@@ -917,12 +914,11 @@ public class ActivityMainPortraitDetails extends Activity
     ******************************************/
     BroadcastReceiver networkStateReceiverAppMain 	= new BroadcastReceiver() 
 	{
-        // The extra key is the value of ConnectivityManager.EXTRA_NO_CONNECTIVITY.
         @Override
         public void onReceive(Context context, Intent intent) 
         {            
         	// Determine lost or found connection
-        	Boolean noConnectivity              	= intent.getBooleanExtra("noConnectivity", false);
+        	Boolean noConnectivity              	= intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
         	
         	// Reminder of return value: getBooleanExtra(java.lang.String extraName, 
         	// Returns the value associated with the given key, or defaultValue if no mapping of the desired type exists for the given key.
@@ -1046,7 +1042,7 @@ public class ActivityMainPortraitDetails extends Activity
     		
     		// Same rule as the player button: reload the shared state, and ignore the press when
     		// no channel is selected.
-    		if ((intSelectedChannel != 0))
+    		if ((intSelectedChannel != NO_CHANNEL))
 		  	{
         		// This is a correct channel selection, pass it to the playback actions
         		new RadioPlaybackActions(TAG_CODE, mContext, intSelectedChannel, intPlayingChannel);
@@ -1069,7 +1065,7 @@ public class ActivityMainPortraitDetails extends Activity
     		
     		// The shared state is reloaded first so a selection saved by another screen is used. 0
     		// means no channel and the press does nothing.
-    		if ((intSelectedChannel != 0))
+    		if ((intSelectedChannel != NO_CHANNEL))
 		  	{
         		// This is a correct channel selection, play or stop it
         		playerPrepare(intSelectedChannel); 
@@ -1124,12 +1120,12 @@ public class ActivityMainPortraitDetails extends Activity
 		@Override
 		protected void onPostExecute(Void result) 
 		{
-			// Visibility 4 is View.INVISIBLE: the bar hides but keeps its layout space. A
-			// cancelled task skips this method, so only the last started task draws the screen.
+			// INVISIBLE hides the bar but keeps its layout space. A cancelled task skips this
+			// method, so only the last started task draws the screen.
 			super.onPostExecute(result);
 	        
 	        // Hide progress bar
-	        pbTrackLoad.setVisibility(4);
+	        pbTrackLoad.setVisibility(View.INVISIBLE);
 	        
 			// Show UI elements
 			setScreenContent();
