@@ -283,7 +283,7 @@ public class ActivityMain extends Activity {
 	protected void onPause() {
 		super.onPause();
     	// A null value would throw when unboxed in the comparison below.
-    	if (intPlayingChannel == null) { intPlayingChannel = 0; }
+    	if (intPlayingChannel == null) { intPlayingChannel = NO_CHANNEL; }
     	if (intPlayingChannel < 1) {
     		unregisterReceiverNetworkState();
     	}
@@ -671,7 +671,7 @@ public class ActivityMain extends Activity {
 			int tChannel = i + 1;
     		try { strCurrentDJimgID 	= channelIDs[i]; } catch (Exception e) { strCurrentDJimgID = String.valueOf(0); e.printStackTrace(); };
     		switch (tChannel) {
-				case 0:
+				case NO_CHANNEL:
 					URL_RADIO_PATH_IMAGES_BANNER_ACTUAL_SET = URL_RADIO_PATH_IMAGES_BANNER_REPLAY_SET;
 				break;
 				case CHANNEL_01:

@@ -171,7 +171,7 @@ public class ActivityMainPortrait extends Activity {
 	private View.OnClickListener btnPlayerClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			// Channel 0 means nothing is selected, so the tap is ignored.
-			if (intSelectedChannel != 0) {
+			if (intSelectedChannel != NO_CHANNEL) {
 				playerPrepare(intSelectedChannel);
 			}
 		};
@@ -180,7 +180,7 @@ public class ActivityMainPortrait extends Activity {
 	private View.OnLongClickListener btnPlayerClickLongListener = new View.OnLongClickListener() {
 		public boolean onLongClick(View v) {
 			// A long press stops playback only when a channel is actually playing.
-			if (intPlayingChannel != 0) {
+			if (intPlayingChannel != NO_CHANNEL) {
 				playerStop();
 			}
 			return true;
@@ -257,7 +257,7 @@ public class ActivityMainPortrait extends Activity {
 		// While a channel plays, the receiver stays registered so network changes are still seen.
 		// Otherwise it is dropped here.
 		if (intPlayingChannel == null) {
-			intPlayingChannel = 0;
+			intPlayingChannel = NO_CHANNEL;
 		}
 		if (intPlayingChannel < 1) {
 			unregisterReceiverNetworkState();
@@ -390,16 +390,16 @@ public class ActivityMainPortrait extends Activity {
 			for (int c = 0; c < 4; c++) {
 				CHANNEL = c + 1;
 				switch (CHANNEL) {
-					case 1:
+					case CHANNEL_01:
 						URL_XML = URL_XML_CH01;
 						break;
-					case 2:
+					case CHANNEL_02:
 						URL_XML = URL_XML_CH02;
 						break;
-					case 3:
+					case CHANNEL_03:
 						URL_XML = URL_XML_CH03;
 						break;
-					case 4:
+					case CHANNEL_04:
 						URL_XML = URL_XML_CH04;
 						break;
 					default:
@@ -468,16 +468,16 @@ public class ActivityMainPortrait extends Activity {
 				// list.
 				appvarSaveValues.setChannelInfoCurrent(vdjrChannelInfo);
 				switch (CHANNEL) {
-					case 1:
+					case CHANNEL_01:
 						appvarSaveValues.setChannelInfoCh01(vdjrChannelInfo);
 						break;
-					case 2:
+					case CHANNEL_02:
 						appvarSaveValues.setChannelInfoCh02(vdjrChannelInfo);
 						break;
-					case 3:
+					case CHANNEL_03:
 						appvarSaveValues.setChannelInfoCh03(vdjrChannelInfo);
 						break;
-					case 4:
+					case CHANNEL_04:
 						appvarSaveValues.setChannelInfoCh04(vdjrChannelInfo);
 						break;
 				}
@@ -486,7 +486,7 @@ public class ActivityMainPortrait extends Activity {
 				if (vdjrChannelInfo.isEmpty()) {
 					bolAllLoaded = false;
 				}
-				if (bolAllLoaded && CHANNEL == 4) {
+				if (bolAllLoaded && CHANNEL == CHANNEL_04) {
 					savePrefsLastInfo();
 				}
 			}
@@ -514,16 +514,16 @@ public class ActivityMainPortrait extends Activity {
 			updateChannelDetailsInfoEMPTY();
 			// A value outside 1 to 4 leaves URL_XML as it was last set.
 			switch (intSelectedChannel) {
-				case 1:
+				case CHANNEL_01:
 					URL_XML = URL_XML_CH01;
 					break;
-				case 2:
+				case CHANNEL_02:
 					URL_XML = URL_XML_CH02;
 					break;
-				case 3:
+				case CHANNEL_03:
 					URL_XML = URL_XML_CH03;
 					break;
-				case 4:
+				case CHANNEL_04:
 					URL_XML = URL_XML_CH04;
 					break;
 				default:
@@ -605,16 +605,16 @@ public class ActivityMainPortrait extends Activity {
 			VirtualDJRadioVars appvarSaveValues = VirtualDJRadioVars.getInstance();
 			appvarSaveValues.setPlChannel(vdjrChannelDetails);
 			switch (intSelectedChannel) {
-				case 1:
+				case CHANNEL_01:
 					appvarSaveValues.setPlCh01(vdjrChannelDetails);
 					break;
-				case 2:
+				case CHANNEL_02:
 					appvarSaveValues.setPlCh02(vdjrChannelDetails);
 					break;
-				case 3:
+				case CHANNEL_03:
 					appvarSaveValues.setPlCh03(vdjrChannelDetails);
 					break;
-				case 4:
+				case CHANNEL_04:
 					appvarSaveValues.setPlCh04(vdjrChannelDetails);
 					break;
 			}
@@ -704,8 +704,8 @@ public class ActivityMainPortrait extends Activity {
 	 * updateChannelListInfo can then build rows before any data arrives.
 	 */
 	private void setDummyContent() {
-		String URL_BANNER_DUMMY = "http://virtualdjradio.com/dj_banner/no_banner.jpg";
-		String URL_FLAGS_DUMMY = "http://virtualdjradio.com/images/flags/UNKNOWN.GIF";
+		String URL_BANNER_DUMMY = URL_RADIO_PATH_IMAGES_BANNER + URL_RADIO_PATH_IMAGES_BANNER_REPLAY_SET + URL_RADIO_PATH_IMAGES_BANNER_EXTENSION;
+		String URL_FLAGS_DUMMY = URL_RADIO_PATH_IMAGES_FLAGS + URL_RADIO_PATH_IMAGES_FLAGS_UNKNOWN + URL_RADIO_PATH_IMAGES_FLAGS_EXTENSION;
 		channelBannerURLs = new String[4];
 		channelCountryURLs = new String[4];
 		channelDJs = new String[4];
@@ -739,16 +739,16 @@ public class ActivityMainPortrait extends Activity {
 		for (int i = 0; i < 4; i++) {
 			Integer tChannel = i + 1;
 			switch (tChannel) {
-				case 1:
+				case CHANNEL_01:
 					URL_XML = URL_XML_CH01;
 					break;
-				case 2:
+				case CHANNEL_02:
 					URL_XML = URL_XML_CH02;
 					break;
-				case 3:
+				case CHANNEL_03:
 					URL_XML = URL_XML_CH03;
 					break;
-				case 4:
+				case CHANNEL_04:
 					URL_XML = URL_XML_CH04;
 					break;
 				default:
@@ -757,7 +757,7 @@ public class ActivityMainPortrait extends Activity {
 			xmlLoadChannelsData(tChannel, URL_XML);
 		}
 
-		if (intSelectedChannel != 0) {
+		if (intSelectedChannel != NO_CHANNEL) {
 		}
 	}
 
@@ -800,16 +800,16 @@ public class ActivityMainPortrait extends Activity {
 			VirtualDJRadioVars appvarLoadValues = VirtualDJRadioVars.getInstance();
 
 			switch (tChannel) {
-				case 1:
+				case CHANNEL_01:
 					vdjrChannelInfo = appvarLoadValues.getChannelInfoCh01();
 					break;
-				case 2:
+				case CHANNEL_02:
 					vdjrChannelInfo = appvarLoadValues.getChannelInfoCh02();
 					break;
-				case 3:
+				case CHANNEL_03:
 					vdjrChannelInfo = appvarLoadValues.getChannelInfoCh03();
 					break;
-				case 4:
+				case CHANNEL_04:
 					vdjrChannelInfo = appvarLoadValues.getChannelInfoCh04();
 					break;
 			}
@@ -819,7 +819,7 @@ public class ActivityMainPortrait extends Activity {
 				// previous data.
 				mChannelList = vdjrChannelInfo.get(0);
 				switch (tChannel) {
-					case 1:
+					case CHANNEL_01:
 						ch01_DJName = mChannelList.dj_name;
 						ch01_DJComment = mChannelList.set_comment;
 						ch01_DJMusicStyle = mChannelList.set_style;
@@ -832,7 +832,7 @@ public class ActivityMainPortrait extends Activity {
 						channel01Data = new String[] { ch01_DJName, ch01_DJComment, ch01_DJMusicStyle, ch01_DJCountry, String.valueOf(ch01_DJId), String.valueOf(ch01_SetLive) };
 						saveArray(channel01Data, channelsNames[i]);
 						break;
-					case 2:
+					case CHANNEL_02:
 						ch02_DJName = mChannelList.dj_name;
 						ch02_DJComment = mChannelList.set_comment;
 						ch02_DJMusicStyle = mChannelList.set_style;
@@ -842,7 +842,7 @@ public class ActivityMainPortrait extends Activity {
 						channel02Data = new String[] { ch02_DJName, ch02_DJComment, ch02_DJMusicStyle, ch02_DJCountry, String.valueOf(ch02_DJId), String.valueOf(ch02_SetLive) };
 						saveArray(channel02Data, channelsNames[i]);
 						break;
-					case 3:
+					case CHANNEL_03:
 						ch03_DJName = mChannelList.dj_name;
 						ch03_DJComment = mChannelList.set_comment;
 						ch03_DJMusicStyle = mChannelList.set_style;
@@ -852,7 +852,7 @@ public class ActivityMainPortrait extends Activity {
 						channel03Data = new String[] { ch03_DJName, ch03_DJComment, ch03_DJMusicStyle, ch03_DJCountry, String.valueOf(ch03_DJId), String.valueOf(ch03_SetLive) };
 						saveArray(channel03Data, channelsNames[i]);
 						break;
-					case 4:
+					case CHANNEL_04:
 						ch04_DJName = mChannelList.dj_name;
 						ch04_DJComment = mChannelList.set_comment;
 						ch04_DJMusicStyle = mChannelList.set_style;
@@ -875,16 +875,16 @@ public class ActivityMainPortrait extends Activity {
 		for (int i = 0; i < 4; i++) {
 			int tChannel = i + 1;
 			switch (tChannel) {
-				case 1:
+				case CHANNEL_01:
 					channel01Data = loadArray(channelsNames[i]);
 					break;
-				case 2:
+				case CHANNEL_02:
 					channel02Data = loadArray(channelsNames[i]);
 					break;
-				case 3:
+				case CHANNEL_03:
 					channel03Data = loadArray(channelsNames[i]);
 					break;
-				case 4:
+				case CHANNEL_04:
 					channel04Data = loadArray(channelsNames[i]);
 					break;
 			}
@@ -896,16 +896,16 @@ public class ActivityMainPortrait extends Activity {
 		intSelectedChannel = iChannel;
 		VirtualDJRadioVars appvarLoadValues = VirtualDJRadioVars.getInstance();
 		switch (intSelectedChannel) {
-			case 1:
+			case CHANNEL_01:
 				vdjrChannelDetails = appvarLoadValues.getPlCh01();
 				break;
-			case 2:
+			case CHANNEL_02:
 				vdjrChannelDetails = appvarLoadValues.getPlCh02();
 				break;
-			case 3:
+			case CHANNEL_03:
 				vdjrChannelDetails = appvarLoadValues.getPlCh03();
 				break;
-			case 4:
+			case CHANNEL_04:
 				vdjrChannelDetails = appvarLoadValues.getPlCh04();
 				break;
 		}
@@ -961,23 +961,23 @@ public class ActivityMainPortrait extends Activity {
 				e.printStackTrace();
 			}
 			switch (tChannel) {
-				case 0:
-					URL_RADIO_PATH_IMAGES_BANNER_ACTUAL_SET = "no_banner";
+				case NO_CHANNEL:
+					URL_RADIO_PATH_IMAGES_BANNER_ACTUAL_SET = URL_RADIO_PATH_IMAGES_BANNER_REPLAY_SET;
 					break;
-				case 1:
+				case CHANNEL_01:
 					URL_RADIO_PATH_IMAGES_BANNER_ACTUAL_SET = "replay_ch1";
 					break;
-				case 2:
+				case CHANNEL_02:
 					URL_RADIO_PATH_IMAGES_BANNER_ACTUAL_SET = "replay_ch2";
 					break;
-				case 3:
+				case CHANNEL_03:
 					URL_RADIO_PATH_IMAGES_BANNER_ACTUAL_SET = "replay_ch3";
 					break;
-				case 4:
+				case CHANNEL_04:
 					URL_RADIO_PATH_IMAGES_BANNER_ACTUAL_SET = "replay_ch4";
 					break;
 				default:
-					URL_RADIO_PATH_IMAGES_BANNER_ACTUAL_SET = "no_banner";
+					URL_RADIO_PATH_IMAGES_BANNER_ACTUAL_SET = URL_RADIO_PATH_IMAGES_BANNER_REPLAY_SET;
 					break;
 			}
 			intCurrentDJimg = 0;
@@ -1226,7 +1226,7 @@ public class ActivityMainPortrait extends Activity {
 			// The service is paused before the stream URL or stop intent is sent.
 			startService(new Intent("com.welsalix.vdjradio.action.PAUSE").setPackage(getPackageName()));
 			if (intPlayingChannel == null) {
-				intPlayingChannel = 0;
+				intPlayingChannel = NO_CHANNEL;
 			}
 			// Choosing the channel that is already playing stops it, which makes the button a
 			// toggle.
@@ -1260,7 +1260,7 @@ public class ActivityMainPortrait extends Activity {
 	 */
 	private void playerStop() {
 		startService(new Intent("com.welsalix.vdjradio.action.STOP").setPackage(getPackageName()));
-		intPlayingChannel = 0;
+		intPlayingChannel = NO_CHANNEL;
 		UIrefreshSelectedChannel(intSelectedChannel, intPlayingChannel);
 		UIrefreshPlayButton(intSelectedChannel, intPlayingChannel);
 		savePrefsPlayback();
@@ -1317,12 +1317,12 @@ public class ActivityMainPortrait extends Activity {
 		Long dtmLastInfo = PreferenceManager.getDefaultSharedPreferences(this).getLong("DTM_LAST_INFO", 0);
 		calcRecentData(dtmLastInfo);
 		if (intSelectedChannel == null) {
-			intSelectedChannel = 0;
+			intSelectedChannel = NO_CHANNEL;
 		}
 		// Missing stored channels count as none, so the Integer switches and comparisons elsewhere
 		// get a number.
 		if (intPlayingChannel == null) {
-			intPlayingChannel = 0;
+			intPlayingChannel = NO_CHANNEL;
 		}
 		savePrefsPlayback();
 	}
