@@ -905,9 +905,9 @@ public class ActivityMain extends Activity {
         listView.setAdapter(adapter);
 	}
 	/**
-	 * First shows the single placeholder row, then shows the stored tracks only when the first
-	 * entry's song id parses as an integer. -1 (NO_CHANNEL - 1) means no usable data; an id of 0
-	 * set by checkNulls still counts as data.
+	 * First shows the single placeholder row, then shows the stored tracks only when there is a
+	 * first entry. -1 (NO_CHANNEL - 1) means no usable data; an id of 0 set by checkNulls still
+	 * counts as data.
 	 */
 	private void updateChannelDetailsInfo(Integer iChannel) {
 		intSelectedChannel = iChannel;
@@ -917,7 +917,7 @@ public class ActivityMain extends Activity {
 			// Entry 0 is the current song, because DoGetChannelDataXML adds <currentsong> entries
 			// before the <track> entries.
 			ArrayTrackList mTrackList = vdjrChannelDetails.get(0);
-			intCurrentSongID = Integer.valueOf(String.valueOf(mTrackList.songID));
+			intCurrentSongID = mTrackList.songID;
 		} catch (Exception e) {
 			intCurrentSongID = NO_CHANNEL - 1;
 			e.printStackTrace();
@@ -1108,9 +1108,8 @@ public class ActivityMain extends Activity {
      * gives a gap of 1,200,000 ms, but the hours 10 and 11 differ, so bolHasRecentData stays
      * false. A stored 0 (never saved) gives a gap of decades, so it is also false.
      */
-    private void calcRecentData(Long lLastInfo) {
+    private void calcRecentData(Long dtmLastInfo) {
     	// Data is recent when it is less than an hour old and from the same clock hour
-    	Long dtmLastInfo = lLastInfo;
     	Long dtmRightNow = System.currentTimeMillis();
     	Long dtmDatesDif = dtmRightNow - dtmLastInfo;
     	DateFormat formatter;
@@ -1148,8 +1147,7 @@ public class ActivityMain extends Activity {
         SharedPreferences prefs;
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
     	// Date/time of LAST SAVE
-        Long lTempDTM = prefs.getLong(KEY_DTM_LAST_INFO, 0);
-        Long dtmLastInfo = 				lTempDTM;
+        Long dtmLastInfo = prefs.getLong(KEY_DTM_LAST_INFO, 0);
         calcRecentData(dtmLastInfo);
     	// Init working vars
     	if (intSelectedChannel              == null) { intSelectedChannel = NO_CHANNEL; }
@@ -1370,7 +1368,7 @@ public class ActivityMain extends Activity {
 		            try {
 		            	XML_CURRENT_SONG_ID		= Integer.valueOf(parser.getValue(e, KEY_TRACK_SONG_ID));
 					} catch (Exception ex) {
-						XML_CURRENT_SONG_ID		= 0;;
+						XML_CURRENT_SONG_ID		= 0;
 						ex.printStackTrace();
 					}
 
@@ -1412,7 +1410,7 @@ public class ActivityMain extends Activity {
 		            try {
 		            	XML_CURRENT_SONG_ID		= Integer.valueOf(parser.getValue(e, KEY_TRACK_SONG_ID));
 					} catch (Exception ex) {
-						XML_CURRENT_SONG_ID		= 0;;
+						XML_CURRENT_SONG_ID		= 0;
 						ex.printStackTrace();
 					}
 

@@ -456,7 +456,7 @@ public class ActivityMainPortrait extends Activity {
 						}
 						ArrayChannelData item = new ArrayChannelData(XML_DJ_CURRENT_NAME, XML_DJ_CURRENT_COMMENT,
 																							XML_DJ_CURRENT_MUSICSTYLE, XML_DJ_CURRENT_COUNTRY,
-																							XML_DJ_CURRENT_ID.intValue(),
+																							XML_DJ_CURRENT_ID,
 																							XML_SET_LIVE);
 						vdjrChannelInfo.add(item);
 					}
@@ -767,30 +767,6 @@ public class ActivityMainPortrait extends Activity {
 	// ---------------------------------------------------------------------------------------------------------------------
 
 	public void getChannelsData() {
-		String ch01_DJName;
-		String ch01_DJComment;
-		String ch01_DJMusicStyle;
-		String ch01_DJCountry;
-		boolean ch01_SetLive;
-		Integer ch01_DJId = 0;
-		String ch02_DJName;
-		String ch02_DJComment;
-		String ch02_DJMusicStyle;
-		String ch02_DJCountry;
-		boolean ch02_SetLive;
-		Integer ch02_DJId = 0;
-		String ch03_DJName;
-		String ch03_DJComment;
-		String ch03_DJMusicStyle;
-		String ch03_DJCountry;
-		boolean ch03_SetLive;
-		Integer ch03_DJId = 0;
-		String ch04_DJName;
-		String ch04_DJComment;
-		String ch04_DJMusicStyle;
-		String ch04_DJCountry;
-		boolean ch04_SetLive;
-		Integer ch04_DJId = 0;
 		ArrayChannelData mChannelList;
 		int i;
 		int tChannel;
@@ -820,46 +796,22 @@ public class ActivityMainPortrait extends Activity {
 				mChannelList = vdjrChannelInfo.get(0);
 				switch (tChannel) {
 					case CHANNEL_01:
-						ch01_DJName = mChannelList.dj_name;
-						ch01_DJComment = mChannelList.set_comment;
-						ch01_DJMusicStyle = mChannelList.set_style;
-						ch01_DJCountry = mChannelList.dj_country;
-						ch01_DJId = mChannelList.dj_id;
-						ch01_SetLive = mChannelList.set_live;
 						// The slot order is name, comment, style, country, id, live flag, and
 						// every slot is text. procXMLdataChannels reads these slots by index 0 to
 						// 5, so both places must keep the same order.
-						channel01Data = new String[] { ch01_DJName, ch01_DJComment, ch01_DJMusicStyle, ch01_DJCountry, String.valueOf(ch01_DJId), String.valueOf(ch01_SetLive) };
+						channel01Data = new String[] { mChannelList.dj_name, mChannelList.set_comment, mChannelList.set_style, mChannelList.dj_country, String.valueOf(mChannelList.dj_id), String.valueOf(mChannelList.set_live) };
 						saveArray(channel01Data, channelsNames[i]);
 						break;
 					case CHANNEL_02:
-						ch02_DJName = mChannelList.dj_name;
-						ch02_DJComment = mChannelList.set_comment;
-						ch02_DJMusicStyle = mChannelList.set_style;
-						ch02_DJCountry = mChannelList.dj_country;
-						ch02_DJId = mChannelList.dj_id;
-						ch02_SetLive = mChannelList.set_live;
-						channel02Data = new String[] { ch02_DJName, ch02_DJComment, ch02_DJMusicStyle, ch02_DJCountry, String.valueOf(ch02_DJId), String.valueOf(ch02_SetLive) };
+						channel02Data = new String[] { mChannelList.dj_name, mChannelList.set_comment, mChannelList.set_style, mChannelList.dj_country, String.valueOf(mChannelList.dj_id), String.valueOf(mChannelList.set_live) };
 						saveArray(channel02Data, channelsNames[i]);
 						break;
 					case CHANNEL_03:
-						ch03_DJName = mChannelList.dj_name;
-						ch03_DJComment = mChannelList.set_comment;
-						ch03_DJMusicStyle = mChannelList.set_style;
-						ch03_DJCountry = mChannelList.dj_country;
-						ch03_DJId = mChannelList.dj_id;
-						ch03_SetLive = mChannelList.set_live;
-						channel03Data = new String[] { ch03_DJName, ch03_DJComment, ch03_DJMusicStyle, ch03_DJCountry, String.valueOf(ch03_DJId), String.valueOf(ch03_SetLive) };
+						channel03Data = new String[] { mChannelList.dj_name, mChannelList.set_comment, mChannelList.set_style, mChannelList.dj_country, String.valueOf(mChannelList.dj_id), String.valueOf(mChannelList.set_live) };
 						saveArray(channel03Data, channelsNames[i]);
 						break;
 					case CHANNEL_04:
-						ch04_DJName = mChannelList.dj_name;
-						ch04_DJComment = mChannelList.set_comment;
-						ch04_DJMusicStyle = mChannelList.set_style;
-						ch04_DJCountry = mChannelList.dj_country;
-						ch04_DJId = mChannelList.dj_id;
-						ch04_SetLive = mChannelList.set_live;
-						channel04Data = new String[] { ch04_DJName, ch04_DJComment, ch04_DJMusicStyle, ch04_DJCountry, String.valueOf(ch04_DJId), String.valueOf(ch04_SetLive) };
+						channel04Data = new String[] { mChannelList.dj_name, mChannelList.set_comment, mChannelList.set_style, mChannelList.dj_country, String.valueOf(mChannelList.dj_id), String.valueOf(mChannelList.set_live) };
 						saveArray(channel04Data, channelsNames[i]);
 						break;
 				}
@@ -1287,8 +1239,7 @@ public class ActivityMainPortrait extends Activity {
 	}
 
 	// --------------- TIME METHODS ---------------------------------------------------
-	private void calcRecentData(Long lLastInfo) {
-		Long dtmLastInfo = lLastInfo;
+	private void calcRecentData(Long dtmLastInfo) {
 		Long dtmRightNow = System.currentTimeMillis();
 		Long dtmDatesDif = dtmRightNow - dtmLastInfo;
 		// "HH" gives the hour of day, 0 to 23, in the device's default time zone.

@@ -635,7 +635,7 @@ public class ActivityMainPortraitDetails extends Activity
 					// Get first song ArrayTrackList object from List
 					ArrayTrackList mTrackList 			= vdjrChannelDetails.get(0);                     	         
 					// Initialize CurrentSongID with Song ID value of first track
-					intCurrentSongID 					= Integer.valueOf(String.valueOf(mTrackList.songID));
+					intCurrentSongID 					= mTrackList.songID;
 				}
 				catch (Exception e)
 				{
@@ -655,8 +655,8 @@ public class ActivityMainPortraitDetails extends Activity
 			@Override
 			protected void onPostExecute(List<ArrayTrackList> VDJR_CHANNEL_VALUES) 
 			{			
-				// -1 means the list was null or empty or its first song ID was not numeric; the
-				// placeholder row from onPreExecute then stays.
+				// -1 means the list was null or empty; the placeholder row from onPreExecute then
+				// stays.
 				if (intCurrentSongID != -1)
 				{
 					// Try to Update Left Pane    	
