@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** The channel list and the tracks of a channel, from the feeds that the stand-in serves (J2, J3, J10). */
+/** The channel list and the tracks of a channel, from the feeds that the stand-in serves. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChannelListTest {

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The portrait play button's long press, the details screen's buttons and the reload on reconnect (J4, J5, J7). */
+/** The portrait play button's long press, the details screen's buttons and the reload on reconnect. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlaybackScreensTest {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
-/** Play and stop from the main screen, the music service's commands, audio focus and media buttons (J4, J8, J9). */
+/** Play and stop from the main screen, the music service's commands, audio focus and media buttons. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h600dp-land")
